@@ -1,0 +1,36 @@
+package packetprocessor;
+
+/**
+ * This class is responsible for packing the data for the send command of BootLoader
+ */
+public class AVR_PacketProcessorNoDataPayload extends APacketProcessor{
+	
+	private final byte BREAK_CHAR = 0x00;
+	private final byte AUTO_BAUD_CHAR = 0x55;
+	private final int UNLOCK_SEQUENCE_1 = 0x00;
+	private final int UNLOCK_SEQUENCE_2 = 0x00;
+	
+	
+	/* (non-Javadoc)
+	 * @see packetprocessor.APacketProcessor#pack(byte[])
+	 */
+	@Override
+	protected void pack(byte[] packedData) {
+		// Produces the same 11-byte layout as the UART erase packet, with break and auto-baud
+		// bytes first. packedData needs at least 11 bytes.
+		int packetByteIndex = 0;
+		packedData[packetByteIndex++] = BREAK_CHAR;
+		packedData[packetByteIndex++] = AUTO_BAUD_CHAR;
+		packedData[packetByteIndex++] = command;
+		// The length is taken from the low two bytes only.
+		packedData[packetByteIndex++] = lengthProcess[0];
+		packedData[packetByteIndex++] = lengthProcess[1];
+		packedData[packetByteIndex++] = UNLOCK_SEQUENCE_1;
+		packedData[packetByteIndex++] = UNLOCK_SEQUENCE_2;
+		packedData[packetByteIndex++] = addressProcess[0];
+		packedData[packetByteIndex++] = addressProcess[1];
+		packedData[packetByteIndex++] = addressProcess[2];
+		packedData[packetByteIndex++] = addressProcess[3];
+	}
+
+}
