@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import packetprocessor.IPacketProcessor;
-import packetprocessor.PacketProcessorReadData;
 import packetprocessor.PacketProcessorReadDataAVR;
 import packetprocessor.PacketProcessorReadDataMCU32;
 
@@ -29,7 +28,7 @@ public abstract class ACommandBase implements ICommandBase
      */
     protected int timeOut = 100;
     protected int retryCount = 5;
-    protected PacketProcessorReadData processReadData;
+    protected PacketProcessorReadDataAVR processReadData;
     protected PacketProcessorReadDataMCU32 processReadDataMCU32;
     protected PacketProcessorReadDataAVR processReadDataAVR;
     protected IPacketProcessor commandSpecificPacketProcessor;
@@ -51,7 +50,7 @@ public abstract class ACommandBase implements ICommandBase
 
     public void setProcessReadData()
     {
-        processReadData = new PacketProcessorReadData();
+        processReadData = new PacketProcessorReadDataAVR();
     }
 
     public void setProcessReadDataMCU32()
