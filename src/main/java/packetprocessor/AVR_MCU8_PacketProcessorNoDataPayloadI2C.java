@@ -3,7 +3,7 @@ package packetprocessor;
 /**
  * This class is responsible for packing the data for the AVR MCU requiring no data payload 
  */
-public class AVR_MCU8_PacketProcessorNoDataPayloadI2C extends APacketProcessor{
+public class AVR_MCU8_PacketProcessorNoDataPayloadI2C extends APacketProcessorAVR{
 	
 	private final int UNLOCK_SEQUENCE_1 = 0x00;
 	private final int UNLOCK_SEQUENCE_2 = 0x00;

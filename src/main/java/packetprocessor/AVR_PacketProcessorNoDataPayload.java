@@ -3,7 +3,7 @@ package packetprocessor;
 /**
  * This class is responsible for packing the data for the send command of BootLoader
  */
-public class AVR_PacketProcessorNoDataPayload extends APacketProcessor{
+public class AVR_PacketProcessorNoDataPayload extends APacketProcessorAVR{
 	
 	private final byte BREAK_CHAR = 0x00;
 	private final byte AUTO_BAUD_CHAR = 0x55;

@@ -4,7 +4,7 @@ package packetprocessor;
  * This class is responsible for padding the data for the Erase command of BootLoader
  * when there is no data payload.
  */
-public class PacketProcessorEraseNoDataPayload extends APacketProcessor{
+public class PacketProcessorEraseNoDataPayload extends APacketProcessorAVR{
 
 	/**
 	 * Erase uses the 0x55/0xAA unlock pair, where the plain no-payload packet uses zeros.

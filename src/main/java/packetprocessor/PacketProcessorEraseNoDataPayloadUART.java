@@ -3,7 +3,7 @@ package packetprocessor;
 /**
  * This class is responsible for packing the data for the send command of BootLoader
  */
-public class PacketProcessorEraseNoDataPayloadUART extends APacketProcessor {
+public class PacketProcessorEraseNoDataPayloadUART extends APacketProcessorAVR {
 	
 	private final int AUTO_BAUD_CHAR = 0x55;
 	private final int UNLOCK_SEQUENCE_1 = 0x55;

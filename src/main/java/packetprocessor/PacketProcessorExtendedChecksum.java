@@ -3,7 +3,7 @@ package packetprocessor;
 /**
  * This class is responsible for padding the data for the send command of BootLoader for extended checksum.
  */
-public class PacketProcessorExtendedChecksum extends APacketProcessor{
+public class PacketProcessorExtendedChecksum extends APacketProcessorAVR{
 	
 	private final byte AUTO_BAUD_CHAR = 0x55;
 

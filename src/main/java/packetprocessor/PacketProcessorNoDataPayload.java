@@ -3,7 +3,7 @@ package packetprocessor;
 /**
  * This class is responsible for packing the data for the send command of BootLoader
  */
-public class PacketProcessorNoDataPayload extends APacketProcessor{
+public class PacketProcessorNoDataPayload extends APacketProcessorAVR{
 	
 	private final int UNLOCK_SEQUENCE_1 = 0x00;
 	private final int UNLOCK_SEQUENCE_2 = 0x00;

@@ -3,7 +3,7 @@ package packetprocessor;
 /**
  * This class is responsible for packing the data for the send command of BootLoader
  */
-public class PacketProcessorNoDataPayloadUART extends APacketProcessor{
+public class PacketProcessorNoDataPayloadUART extends APacketProcessorAVR{
 	
 	private final byte AUTO_BAUD_CHAR = 0x55;
 	private final int UNLOCK_SEQUENCE_1 = 0x00;

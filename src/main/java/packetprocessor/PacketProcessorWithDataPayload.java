@@ -3,7 +3,7 @@ package packetprocessor;
 /**
  * This class is responsible for padding the data for the write command of BootLoader
  */
-public class PacketProcessorWithDataPayload extends APacketProcessor{
+public class PacketProcessorWithDataPayload extends APacketProcessorAVR{
 
 	private final int UNLOCK_SEQUENCE_1 = 0x00;
 	private final int UNLOCK_SEQUENCE_2 = 0x00;

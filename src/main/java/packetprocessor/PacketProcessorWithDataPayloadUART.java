@@ -3,7 +3,7 @@ package packetprocessor;
 /**
  * This class is responsible for padding the data for the write command of BootLoader
  */
-public class PacketProcessorWithDataPayloadUART extends APacketProcessor{
+public class PacketProcessorWithDataPayloadUART extends APacketProcessorAVR{
 
 	private final byte AUTO_BAUD_CHAR = 0x55;
 	private final int UNLOCK_SEQUENCE_1 = 0x55;
