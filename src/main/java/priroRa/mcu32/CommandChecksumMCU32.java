@@ -59,9 +59,7 @@ public class CommandChecksumMCU32 extends ACommandBaseExtendedNoDataPayloadMCU32
     public int validateLevel2() throws ValidationException {
 
         
-        // The checksum is taken from deviceMemoryModel, although the constructor only sets
-        // mcu32DeviceMemoryModel.
-        int theroreticalChecksum = deviceMemoryModel.calculateChecksumOnFlash();
+        int theroreticalChecksum = mcu32DeviceMemoryModel.calculateChecksumOnFlash();
         LOGGER.log(Level.FINE, String.format("Theoretical Checksum: %02X", theroreticalChecksum));
         LOGGER.log(Level.FINE, String.format("Receieved Checksum: %02X %02X", this.model.dataRead[this.model.dataRead.length-1], this.model.dataRead[this.model.dataRead.length-2]));
         // The reply is little-endian, low byte first. For a checksum of 0x1234, the reply must end

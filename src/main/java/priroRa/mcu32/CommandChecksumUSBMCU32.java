@@ -56,9 +56,7 @@ public class CommandChecksumUSBMCU32 extends ACommandBaseExtendedNoDataPayloadMC
     public int validateLevel2() throws ValidationException {
 
         
-        // The checksum comes from deviceMemoryModel, not from the mcu32DeviceMemoryModel that is
-        // set in the constructor.
-        int theroreticalChecksum = deviceMemoryModel.calculateChecksumOnFlash();
+        int theroreticalChecksum = mcu32DeviceMemoryModel.calculateChecksumOnFlash();
         LOGGER.log(Level.FINE, String.format("Theoretical Checksum: %02X", theroreticalChecksum));
         LOGGER.log(Level.FINE, String.format("Receieved Checksum: %02X %02X", this.model.dataRead[this.model.dataRead.length-1], this.model.dataRead[this.model.dataRead.length-2]));
         // The comparison is low byte then high byte. For a checksum of 0xABCD, byte 62 must be
