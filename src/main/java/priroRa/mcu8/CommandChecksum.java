@@ -10,7 +10,7 @@ import dalveRo.DeviceArchitecture;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import packetprocessor.PacketProcessorExtendedChecksum;
+import packetprocessor.PacketProcessorNoDataPayload;
 
 import readFileModel.MemoryModel;
 
@@ -82,6 +82,6 @@ public class CommandChecksum extends ACommandBaseI2CExtendedNoDataPayload
     @Override
     protected void setPacketProcessorToUse()
     {
-        commandSpecificPacketProcessor = new PacketProcessorExtendedChecksum(); 
+        commandSpecificPacketProcessor = new PacketProcessorNoDataPayload(); 
     }     
 }
