@@ -70,8 +70,6 @@ public class CommandEraseDeviceUART_AVR extends ACommandBaseExtendedWithDataPayl
             LOGGER.log(Level.SEVERE, "Bootloader Erase Command INCORRECT");
             throw new ValidationException("Malformed: Format not correct");
         } else {
-            // The status byte is sign-extended, so 0xFE and 0xFD read back as -2 and -3 and never
-            // equal these int cases; they end up in the default branch and still throw.
             switch ((int) model.dataRead[STATUS_BYTE_POS]) {
                 // Both success codes fall through to the errorStatus check; every other status
                 // throws.
@@ -82,10 +80,10 @@ public class CommandEraseDeviceUART_AVR extends ACommandBaseExtendedWithDataPayl
                     LOGGER.log(Level.SEVERE, "Bootloader Erase Response Successful.");
                     LOGGER.log(Level.SEVERE, "Special Erase Request.");
                     break;
-                case CMD_OUT_OF_RANGE_RESPONSE:
+                case (byte) CMD_OUT_OF_RANGE_RESPONSE:
                     LOGGER.log(Level.SEVERE, "Bootloader Erase Responded Out-Of-Range.");
                     throw new ValidationException("Bootloader Erase Responded Out-Of-Range.");
-                case CMD_NOT_SUPPORTED_RESPONSE:
+                case (byte) CMD_NOT_SUPPORTED_RESPONSE:
                     LOGGER.log(Level.SEVERE, "Bootloader Erase Command NOT SUPPORTED.");
                     throw new ValidationException("Bootloader Erase Command NOT SUPPORTED.");
                 default:

@@ -59,8 +59,6 @@ public class CommandEraseDevice_AVR extends ACommandBaseI2CExtendedWithDataPaylo
             LOGGER.log(Level.SEVERE, "Bootloader Erase Command INCORRECT");
             throw new ValidationException("Malformed: Format Incorrect");
         } else {
-            // The byte is sign-extended, so the 0xFE and 0xFD cases cannot match and those replies
-            // are reported as unspecific failures; all of them still throw.
             switch ((int) model.dataRead[STATUS_BYTE_POS]) {
                 case CMD_SUCCESS_RESPONSE:
                     LOGGER.log(Level.SEVERE, "Bootloader Erase Response Successful.");
@@ -69,10 +67,10 @@ public class CommandEraseDevice_AVR extends ACommandBaseI2CExtendedWithDataPaylo
                     LOGGER.log(Level.SEVERE, "Bootloader Erase Response Successful.");
                     LOGGER.log(Level.SEVERE, "Special Erase Request.");
                     break;
-                case CMD_OUT_OF_RANGE_RESPONSE:
+                case (byte) CMD_OUT_OF_RANGE_RESPONSE:
                     LOGGER.log(Level.SEVERE, "Bootloader Erase Responded Out-Of-Range.");
                     throw new ValidationException("Bootloader Erase Responded Out-Of-Range.");
-                case CMD_NOT_SUPPORTED_RESPONSE:
+                case (byte) CMD_NOT_SUPPORTED_RESPONSE:
                     LOGGER.log(Level.SEVERE, "Bootloader Erase Command NOT SUPPORTED.");
                     throw new ValidationException("Bootloader Erase Command NOT SUPPORTED.");
                 default:

@@ -60,8 +60,6 @@ public class CommandWriteDeviceFlash_AVR extends ACommandBaseI2CExtendedWithData
             LOGGER.log(Level.SEVERE, "Bootloader Write Command INCORRECT");
             throw new ValidationException("Malformed: Format Incorrect");
         } else {
-            // Sign extension turns 0xFE and 0xFD into -2 and -3, so those statuses reach the
-            // default branch; every non-success status throws.
             switch ((int) model.dataRead[STATUS_BYTE_POS]) {
                 case CMD_SUCCESS_RESPONSE:
                     LOGGER.log(Level.SEVERE, "Bootloader Write Response Successful.");
@@ -72,10 +70,10 @@ public class CommandWriteDeviceFlash_AVR extends ACommandBaseI2CExtendedWithData
                         return -1;
                     }
                     return 0;
-                case CMD_OUT_OF_RANGE_RESPONSE:
+                case (byte) CMD_OUT_OF_RANGE_RESPONSE:
                     LOGGER.log(Level.SEVERE, "Bootloader Write Responded Out-Of-Range.");
                     throw new ValidationException("Bootloader Erase Responded Out-Of-Range.");
-                case CMD_NOT_SUPPORTED_RESPONSE:
+                case (byte) CMD_NOT_SUPPORTED_RESPONSE:
                     LOGGER.log(Level.SEVERE, "Bootloader Write Command NOT SUPPORTED.");
                     throw new ValidationException("Bootloader Erase Command NOT SUPPORTED.");
                 default:
