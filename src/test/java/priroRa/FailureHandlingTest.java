@@ -1,0 +1,122 @@
+package priroRa;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.microchip.mcu8.commandcore.ACommandBase;
+
+import dalveRo.BootloaderModel;
+import dalveRo.CommandModelWrite;
+import dalveRo.DeviceArchitecture;
+
+import device.ABootloaderDevice;
+import device.Mcu32BootloaderDevice;
+import device.Mcu8BootloaderDevice;
+
+import exceptionclasses.TransactionFailureException;
+import exceptionclasses.ValidationException;
+
+import java.io.FilterInputStream;
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import org.junit.jupiter.api.Test;
+
+import packetprocessor.PacketProcessorNoDataPayload;
+
+import priroRa.avr.CommandReadVersionUART_AVR;
+import priroRa.mcu32.CommandReadVersionProtocolUARTMCU32;
+import priroRa.mcu8.CommandResetDeviceUART;
+
+import readFileModel.MCU32MemoryModel;
+import readFileModel.MemoryModel;
+
+class FailureHandlingTest {
+
+    private static final MemoryModel AVR_IMAGE = new MemoryModel(DeviceArchitecture.AVRMCU8, 0x100, 0x80, 0x40);
+
+    /** Counts the requests written through it. */
+    private static class CountingStream extends FilterOutputStream {
+        int requests;
+
+        CountingStream(OutputStream out) {
+            super(out);
+        }
+
+        @Override
+        public void write(byte[] b, int off, int len) throws IOException {
+            requests++;
+            out.write(b, off, len);
+        }
+    }
+
+    /** Flips the lowest bit of the byte at index in every reply read through it. */
+    private static InputStream corrupting(ABootloaderDevice device, int index) {
+        return new FilterInputStream(device.input) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                int length = super.read(b, off, len);
+                if (length > index) {
+                    b[off + index] ^= 0x01;
+                }
+                return length;
+            }
+        };
+    }
+
+    /** Runs the command with three tries, and returns the reason it failed with. */
+    private static String failure(ACommandBase command, CountingStream requests) {
+        command.setBootloaderModel(new BootloaderModel());
+        command.setRetryCount(3);
+        TransactionFailureException failure = assertThrows(TransactionFailureException.class, command::execute);
+        assertEquals(3, requests.requests);
+        return failure.getMessage();
+    }
+
+    @Test
+    void ioExceptionIsRetriedThenThrowsWithItsReason() {
+        CountingStream broken = new CountingStream(new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("port closed");
+            }
+        });
+        Mcu8BootloaderDevice device = new Mcu8BootloaderDevice(DeviceArchitecture.PIC18, 0x100, 0x40);
+        MemoryModel image = new MemoryModel(DeviceArchitecture.PIC18, 0x100, 0x80, 0x40);
+
+        assertTrue(failure(new CommandResetDeviceUART(device.input, broken, image), broken).contains("port closed"));
+    }
+
+    @Test
+    void badRepliesAreRetriedThenThrowWithTheirReason() {
+        Mcu8BootloaderDevice avr = new Mcu8BootloaderDevice(DeviceArchitecture.AVRMCU8, 0x100, 0x40);
+        CountingStream requests = new CountingStream(avr.output);
+        String noSynch = failure(new CommandResetDeviceUART_AVR(corrupting(avr, 0), requests, AVR_IMAGE), requests);
+        assertTrue(noSynch.contains("No Synch Byte"), noSynch);
+
+        requests = new CountingStream(avr.output);
+        String badEcho = failure(new CommandReadVersionUART_AVR(corrupting(avr, 5), requests, AVR_IMAGE), requests);
+        assertTrue(badEcho.contains("Command Echo BAD"), badEcho);
+
+        // The PIC32 version reply is 01 01 21 10 10 04; index 2 is the CRC's low byte
+        Mcu32BootloaderDevice pic32 = new Mcu32BootloaderDevice(false);
+        requests = new CountingStream(pic32.output);
+        String badCrc = failure(new CommandReadVersionProtocolUARTMCU32(corrupting(pic32, 2), requests, new MCU32MemoryModel()), requests);
+        assertTrue(badCrc.contains("CRC does not match"), badCrc);
+    }
+
+    @Test
+    void lengthOverThreeBytesIsRefused() throws Exception {
+        CommandModelWrite model = new CommandModelWrite();
+        model.writeLength = 9;
+        model.allocateReadWriteBufferMemory();
+        model.length = 0x00FFFFFF;
+        new PacketProcessorNoDataPayload().packPacket(model, 0);
+
+        model.length = 0x01000000;
+        assertThrows(ValidationException.class, () -> new PacketProcessorNoDataPayload().packPacket(model, 0));
+    }
+}
