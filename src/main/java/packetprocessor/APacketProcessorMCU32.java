@@ -173,17 +173,15 @@ public abstract class APacketProcessorMCU32 implements IPacketProcessor {
 			int value = i;
 			for (int j = 0; j < 8; j++) {
 				if ((value & 1) == 1) {
-					// An arithmetic shift is used, but the extra high bits are cleared by the 0xFF
-					// index mask only for table lookup, not within the table values themselves.
-					value = (value >> 1) ^ 0xedb88320;
+					value = (value >>> 1) ^ 0xedb88320;
 				} else {
-					value = (value >> 1);
+					value = (value >>> 1);
 				}
 			}
 			crc_tab[i] = value;
 		}
 		for (int i = 0; i < size; i++) {
-			crc = crc_tab[(crc ^ crcData[i]) & 0xFF] ^ (crc >> 8);
+			crc = crc_tab[(crc ^ crcData[i]) & 0xFF] ^ (crc >>> 8);
 		}
 		return crc;
 	}

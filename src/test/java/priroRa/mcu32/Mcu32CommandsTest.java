@@ -9,8 +9,11 @@ import device.Mcu32BootloaderDevice;
 
 import java.util.List;
 import java.util.Map;
+import java.util.zip.CRC32;
 
 import org.junit.jupiter.api.Test;
+
+import packetprocessor.APacketProcessorMCU32;
 
 import readFileModel.MCU32MemoryModel;
 
@@ -78,5 +81,13 @@ class Mcu32CommandsTest {
 
         write.execute();
         assertEquals(Map.of(0x10L, (byte) 0x11, 0x11L, (byte) 0x22, 0x12L, (byte) 0x33, 0x13L, (byte) 0xFF), device.flash);
+    }
+
+    @Test
+    void crc32IsTheStandardOneLeftUninverted() {
+        byte[] record = {0x04, 0x00, 0x10, 0x00, 0x11, 0x22, 0x33, (byte) 0xFF, (byte) 0x87};
+        CRC32 standard = new CRC32();
+        standard.update(record);
+        assertEquals(~(int) standard.getValue(), (int) APacketProcessorMCU32.crc32_Calculator(record, record.length));
     }
 }
