@@ -120,10 +120,6 @@ public abstract class ACommandBaseExtendedWithDataPayload extends ACommandBase
                             LOGGER.log(Level.FINER, sb.toString());
                         }
                         LOGGER.log(Level.FINE, "WRITE_DONE");
-
-                        // Decodes dataRead with the platform default charset; at this point it
-                        // still holds the previous reply, because the new one is read in READ.
-                        modelBootloader.setConsoleText(new String(model.dataRead));
                     }
                     break;
                     case READ:
@@ -131,6 +127,7 @@ public abstract class ACommandBaseExtendedWithDataPayload extends ACommandBase
                         // The length is kept across loop passes so that VALIDATE can use it one
                         // pass later.
                         lengthReceived = bootloaderInputStream.read(model.dataRead);
+                        modelBootloader.setConsoleText(new String(model.dataRead));
                         state = State.VALIDATE;
 
                         LOGGER.log(Level.FINE, "READ");

@@ -110,9 +110,6 @@ public abstract class ACommandBaseExtendedWithDataPayloadAVR extends ACommandBas
                             LOGGER.log(Level.FINER, sb.toString());
                         }
                         LOGGER.log(Level.FINE, "WRITE_DONE");
-
-                        // dataRead has not been refreshed yet, so this shows the earlier reply.
-                        modelBootloader.setConsoleText(new String(model.dataRead));
                     }
                     break;
                     case READ:
@@ -120,6 +117,7 @@ public abstract class ACommandBaseExtendedWithDataPayloadAVR extends ACommandBas
                         // Stream read; the returned count, which may be -1, is passed to
                         // unpackPacket in VALIDATE.
                         lengthReceived = bootloaderInputStream.read(model.dataRead);
+                        modelBootloader.setConsoleText(new String(model.dataRead));
                         state = State.VALIDATE;
 
                         LOGGER.log(Level.FINE, "READ");

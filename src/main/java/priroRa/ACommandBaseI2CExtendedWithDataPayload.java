@@ -138,10 +138,6 @@ public abstract class ACommandBaseI2CExtendedWithDataPayload extends ACommandBas
                             LOGGER.log(Level.FINER, sb.toString());
                         }
                         LOGGER.log(Level.FINE, "WRITE_DONE");
-
-                        // Converts dataRead with the default charset before the READ state refills
-                        // it, so it shows the previous reply.
-                        modelBootloader.setConsoleText(new String(model.dataRead));
                     }
                     break;
                     case READ:
@@ -153,6 +149,7 @@ public abstract class ACommandBaseI2CExtendedWithDataPayload extends ACommandBas
                             wait(READ_WAIT_TIME);
                             //retrieve the response of the bootloader
                             lengthReceived = i2cInterface.ReadI2cData(model.dataRead, timeOut);
+                            modelBootloader.setConsoleText(new String(model.dataRead));
 
                             //change state to trigger response validation
                             state = State.VALIDATE;

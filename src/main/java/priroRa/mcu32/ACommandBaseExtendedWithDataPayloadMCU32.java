@@ -66,10 +66,10 @@ public abstract class ACommandBaseExtendedWithDataPayloadMCU32 extends ACommandB
                             LOGGER.log(Level.FINER, String.format("%02X", byteT));
                         }
                         LOGGER.log(Level.FINE, "WRITE_DONE");
-                        this.modelBootloader.setConsoleText(new String(model.dataRead));
                         continue;
                     case READ:
                         lengthReceived = this.bootloaderInputStream.read(model.dataRead);
+                        this.modelBootloader.setConsoleText(new String(model.dataRead));
                         state = State.VALIDATE;
                         LOGGER.log(Level.FINE, "READ");
                         for(byte byteT: model.dataRead){
