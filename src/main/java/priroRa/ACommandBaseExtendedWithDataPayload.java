@@ -186,10 +186,10 @@ public abstract class ACommandBaseExtendedWithDataPayload extends ACommandBase
             }
             catch (ValidationException ex)
             {
-                // A failure keeps the current state, so the retry repeats only the failed step,
-                // not the whole chunk. For example, a failed validation re-validates the same
-                // buffer and does not resend.
+                // A failed validation sends the same chunk again; an IOException keeps the
+                // state, so the step that failed is retried.
                 retryCount--;
+                state = State.WRITE;
                 if (retryCount == 0)
                 {
                     LOGGER.log(Level.SEVERE, "Transaction Failure: " + ex.whatException, ex);

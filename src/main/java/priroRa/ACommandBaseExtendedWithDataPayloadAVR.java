@@ -136,8 +136,7 @@ public abstract class ACommandBaseExtendedWithDataPayloadAVR extends ACommandBas
                     case VALIDATE:
                     {
                         // AVR reply parsing; a ValidationException from here or validateLevel2
-                        // leaves state at VALIDATE, so the retry parses the same received data
-                        // again.
+                        // sends the chunk again.
                         processReadDataAVR.unpackPacket(lengthReceived, model, timeOut);
                         validateLevel2();
                         model.dataRead = model.dataRead;
@@ -175,6 +174,7 @@ public abstract class ACommandBaseExtendedWithDataPayloadAVR extends ACommandBas
                 // retryCount is shared by all chunks, so failures across the whole transfer add up
                 // toward the limit.
                 retryCount--;
+                state = State.WRITE;
                 if (retryCount == 0)
                 {
                     LOGGER.log(Level.SEVERE, "Transaction Failed." + ex.whatException, ex);

@@ -226,8 +226,9 @@ public abstract class ACommandBaseI2CExtendedWithDataPayload extends ACommandBas
             catch (ValidationException ex)
             {
                 // The retry budget is shared by all chunks and all states; it is never reset after
-                // a success.
+                // a success. A failed validation sends the same chunk again.
                 retryCount--;
+                state = State.WRITE;
                 if (retryCount == 0)
                 {
                     LOGGER.log(Level.SEVERE, "Transaction Failed." + ex.whatException, ex);

@@ -1,10 +1,12 @@
 package priroRa;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.microchip.mcu8.commandcore.ACommandBase;
+import com.microchip.scf.softwarelibraryinterfaces.i2c.I2CSoftwareLibraryCommunicationsInterface;
 
 import dalveRo.BootloaderModel;
 import dalveRo.CommandModelWrite;
@@ -22,6 +24,7 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -106,6 +109,57 @@ class FailureHandlingTest {
         requests = new CountingStream(pic32.output);
         String badCrc = failure(new CommandReadVersionProtocolUARTMCU32(corrupting(pic32, 2), requests, new MCU32MemoryModel()), requests);
         assertTrue(badCrc.contains("CRC does not match"), badCrc);
+    }
+
+    @Test
+    void chunkWhoseReplyIsBadOnceIsSentAgainAndPasses() throws Exception {
+        Mcu8BootloaderDevice uart = new Mcu8BootloaderDevice(DeviceArchitecture.AVRMCU8, 0x100, 0x40);
+        InputStream firstReplyBad = new FilterInputStream(uart.input) {
+            boolean corrupted;
+
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                int length = super.read(b, off, len);
+                if (!corrupted) {
+                    b[off] ^= 0x01;
+                    corrupted = true;
+                }
+                return length;
+            }
+        };
+        MemoryModel image = new MemoryModel(DeviceArchitecture.AVRMCU8, 0x100, 0x80, 0x40);
+        Arrays.fill(image.flashMemory, 0x80, 0x100, (byte) 0x3C);
+        CommandWriteDeviceFlashUART_AVR write = new CommandWriteDeviceFlashUART_AVR(firstReplyBad, uart.output, image);
+        write.setBootloaderModel(new BootloaderModel());
+        write.execute();
+        assertArrayEquals(image.flashMemory, uart.flash);
+
+        Mcu8BootloaderDevice i2c = new Mcu8BootloaderDevice(DeviceArchitecture.AVRMCU8, 0x100, 0x40);
+        Arrays.fill(i2c.flash, (byte) 0x22);
+        I2CSoftwareLibraryCommunicationsInterface firstReadBad = new I2CSoftwareLibraryCommunicationsInterface() {
+            boolean corrupted;
+
+            @Override
+            public void WriteI2cData(byte[] data, int timeOut) {
+                i2c.WriteI2cData(data, timeOut);
+            }
+
+            @Override
+            public int ReadI2cData(byte[] data, int timeOut) throws IOException {
+                int length = i2c.ReadI2cData(data, timeOut);
+                if (!corrupted) {
+                    data[0] ^= 0x01;
+                    corrupted = true;
+                }
+                return length;
+            }
+        };
+        CommandEraseDevice_AVR erase = new CommandEraseDevice_AVR(firstReadBad, image);
+        erase.setBootloaderModel(new BootloaderModel());
+        erase.execute();
+        // The bootloader area below 0x80 stays, the application area is erased
+        assertEquals(0x22, i2c.flash[0x7F]);
+        assertEquals((byte) 0xFF, i2c.flash[0x80]);
     }
 
     @Test
