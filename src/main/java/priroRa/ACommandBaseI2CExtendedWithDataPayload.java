@@ -168,11 +168,11 @@ public abstract class ACommandBaseI2CExtendedWithDataPayload extends ACommandBas
                         }
                         catch (InterruptedException ex)
                         {
-                            // Keeps the interrupt visible to the caller. With the flag set, the
-                            // next wait throws again at once, so the loop keeps running until the
-                            // read goes ahead.
+                            // Keeps the interrupt visible to the caller and ends the command,
+                            // since with the flag set every later wait would throw at once.
                             Thread.currentThread().interrupt(); //restore interrupted status
                             LOGGER.log(Level.SEVERE, "Interrupted" + ex.toString(), ex);
+                            throw new TransactionFailureException("Transaction Failed." + ex);
                         }
 
                     }

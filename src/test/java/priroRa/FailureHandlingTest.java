@@ -3,6 +3,7 @@ package priroRa;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.microchip.mcu8.commandcore.ACommandBase;
@@ -24,6 +25,7 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -160,6 +162,17 @@ class FailureHandlingTest {
         // The bootloader area below 0x80 stays, the application area is erased
         assertEquals(0x22, i2c.flash[0x7F]);
         assertEquals((byte) 0xFF, i2c.flash[0x80]);
+    }
+
+    @Test
+    void interruptedI2cWaitFailsTheCommand() {
+        Mcu8BootloaderDevice device = new Mcu8BootloaderDevice(DeviceArchitecture.AVRMCU8, 0x100, 0x40);
+        CommandEraseDevice_AVR erase = new CommandEraseDevice_AVR(device, AVR_IMAGE);
+        erase.setBootloaderModel(new BootloaderModel());
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+            Thread.currentThread().interrupt();
+            assertThrows(TransactionFailureException.class, erase::execute);
+        });
     }
 
     @Test
