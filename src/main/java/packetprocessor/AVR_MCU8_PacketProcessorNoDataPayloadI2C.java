@@ -10,7 +10,7 @@ public class AVR_MCU8_PacketProcessorNoDataPayloadI2C extends APacketProcessorAV
 	
 
 	/* (non-Javadoc)
-	 * @see packetprocessor.APacketProcessor#pack(byte[])
+	 * @see packetprocessor.APacketProcessorAVR#pack(byte[])
 	 */
 	@Override
 	protected void pack(byte[] packedData) {

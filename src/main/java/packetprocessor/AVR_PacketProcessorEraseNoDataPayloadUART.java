@@ -12,7 +12,7 @@ public class AVR_PacketProcessorEraseNoDataPayloadUART extends APacketProcessorA
 	
 	
 	/* (non-Javadoc)
-	 * @see packetprocessor.APacketProcessor#pack(byte[])
+	 * @see packetprocessor.APacketProcessorAVR#pack(byte[])
 	 */
 	@Override
 	protected void pack(byte[] packedData) {

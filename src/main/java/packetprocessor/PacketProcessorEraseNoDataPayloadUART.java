@@ -10,7 +10,7 @@ public class PacketProcessorEraseNoDataPayloadUART extends APacketProcessorAVR {
 	private final int UNLOCK_SEQUENCE_2 = 0xAA;
 	
 	/* (non-Javadoc)
-	 * @see packetprocessor.APacketProcessor#pack(byte[])
+	 * @see packetprocessor.APacketProcessorAVR#pack(byte[])
 	 */
 	@Override
 	protected void pack(byte[] packedData) {

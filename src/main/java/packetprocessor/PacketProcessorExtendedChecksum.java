@@ -8,7 +8,7 @@ public class PacketProcessorExtendedChecksum extends APacketProcessorAVR{
 	private final byte AUTO_BAUD_CHAR = 0x55;
 
 	/* (non-Javadoc)
-	 * @see packetprocessor.APacketProcessor#pack(byte[])
+	 * @see packetprocessor.APacketProcessorAVR#pack(byte[])
 	 */
 	@Override
 	protected void pack(byte[] packedData) {

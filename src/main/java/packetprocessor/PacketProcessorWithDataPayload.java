@@ -10,7 +10,7 @@ public class PacketProcessorWithDataPayload extends APacketProcessorAVR{
 
 	
 	/* (non-Javadoc)
-	 * @see packetprocessor.APacketProcessor#pack(byte[])
+	 * @see packetprocessor.APacketProcessorAVR#pack(byte[])
 	 */
 	@Override
 	protected void pack(byte[] packedData) {

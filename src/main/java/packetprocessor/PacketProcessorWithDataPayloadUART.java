@@ -11,7 +11,7 @@ public class PacketProcessorWithDataPayloadUART extends APacketProcessorAVR{
 
 	
 	/* (non-Javadoc)
-	 * @see packetprocessor.APacketProcessor#pack(byte[])
+	 * @see packetprocessor.APacketProcessorAVR#pack(byte[])
 	 */
 	@Override
 	protected void pack(byte[] packedData) {
