@@ -147,7 +147,6 @@ public abstract class ACommandBaseExtendedWithDataPayload extends ACommandBase
                     {
                         processReadData.unpackPacket(lengthReceived, model, timeOut);
                         validateLevel2();
-                        model.dataRead = model.dataRead;
                         state = State.ITERATE;
                         LOGGER.log(Level.FINE, "VALIDATE_SUCCESS");
                     }

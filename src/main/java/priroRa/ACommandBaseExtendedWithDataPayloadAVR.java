@@ -139,7 +139,6 @@ public abstract class ACommandBaseExtendedWithDataPayloadAVR extends ACommandBas
                         // sends the chunk again.
                         processReadDataAVR.unpackPacket(lengthReceived, model, timeOut);
                         validateLevel2();
-                        model.dataRead = model.dataRead;
                         state = State.ITERATE;
                         LOGGER.log(Level.FINE, "VALIDATE_SUCCESS");
                     }

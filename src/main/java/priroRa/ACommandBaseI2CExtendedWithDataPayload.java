@@ -183,8 +183,6 @@ public abstract class ACommandBaseI2CExtendedWithDataPayload extends ACommandBas
                         processReadData.unpackPacket(lengthReceived, model, timeOut);
                         validateLevel2();
 
-                        model.dataRead = model.dataRead;
-
                         //iterate to the next data chunk
                         state = State.ITERATE;
                         LOGGER.log(Level.FINE, "VALIDATE_SUCCESS");
