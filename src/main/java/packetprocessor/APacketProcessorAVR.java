@@ -63,7 +63,7 @@ public abstract class APacketProcessorAVR implements IPacketProcessor{
 	public void validatePacket() throws ValidationException {
 		// Only the low three bytes of length may be set; for example, 0x01000000 is rejected and
 		// 0x00FFFFFF passes.
-		if((long)length>>24 != 0){
+		if(length>>24 != 0){
 			LOGGER.log(Level.SEVERE,"Internal packet length field more than three bytes.");
 			throw new ValidationException("Internal packet length field more than three bytes."); 
 		}

@@ -70,7 +70,7 @@ public class CommandEraseDeviceUART_AVR extends ACommandBaseExtendedWithDataPayl
             LOGGER.log(Level.SEVERE, "Bootloader Erase Command INCORRECT");
             throw new ValidationException("Malformed: Format not correct");
         } else {
-            switch ((int) model.dataRead[STATUS_BYTE_POS]) {
+            switch (model.dataRead[STATUS_BYTE_POS]) {
                 // Both success codes fall through to the errorStatus check; every other status
                 // throws.
                 case CMD_SUCCESS_RESPONSE:

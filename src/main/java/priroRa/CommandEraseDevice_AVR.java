@@ -59,7 +59,7 @@ public class CommandEraseDevice_AVR extends ACommandBaseI2CExtendedWithDataPaylo
             LOGGER.log(Level.SEVERE, "Bootloader Erase Command INCORRECT");
             throw new ValidationException("Malformed: Format Incorrect");
         } else {
-            switch ((int) model.dataRead[STATUS_BYTE_POS]) {
+            switch (model.dataRead[STATUS_BYTE_POS]) {
                 case CMD_SUCCESS_RESPONSE:
                     LOGGER.log(Level.SEVERE, "Bootloader Erase Response Successful.");
                     break;

@@ -22,7 +22,7 @@ public class CommandWriteDeviceFlash_AVR extends ACommandBaseI2CExtendedWithData
 
     private static final int CMD_LENGTH = 0x09;
     private static final int CMD_BYTE_POS = 0x00;
-    private static final byte WRITE_CMD = (byte) 0x02;
+    private static final byte WRITE_CMD = 0x02;
     private static final int CMD_OUT_OF_RANGE_RESPONSE = 0xFE;
     private static final int CMD_NOT_SUPPORTED_RESPONSE = 0xFD;
     private static final int CMD_SUCCESS_RESPONSE = 0x01;
@@ -60,7 +60,7 @@ public class CommandWriteDeviceFlash_AVR extends ACommandBaseI2CExtendedWithData
             LOGGER.log(Level.SEVERE, "Bootloader Write Command INCORRECT");
             throw new ValidationException("Malformed: Format Incorrect");
         } else {
-            switch ((int) model.dataRead[STATUS_BYTE_POS]) {
+            switch (model.dataRead[STATUS_BYTE_POS]) {
                 case CMD_SUCCESS_RESPONSE:
                     LOGGER.log(Level.SEVERE, "Bootloader Write Response Successful.");
                     // Success still returns -1 if an error was flagged, and the flag is cleared so

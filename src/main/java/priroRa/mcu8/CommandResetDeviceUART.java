@@ -46,7 +46,7 @@ public class CommandResetDeviceUART
             throws ValidationException {
         // The byte at index 10, the last one received, must equal 0x01 or the reset counts as
         // failed and throws.
-        if (model.dataRead[10] == (byte)0x01) {
+        if (model.dataRead[10] == 0x01) {
             if (model.errorStatus == true) {
                 model.errorStatus = false;
                 return -1;
