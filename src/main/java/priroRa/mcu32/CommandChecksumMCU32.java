@@ -43,9 +43,7 @@ public class CommandChecksumMCU32 extends ACommandBaseExtendedNoDataPayloadMCU32
 
         // This 8-byte payload holds the constants above in this exact order, some of them
         // repeated. Reordering changes what is sent.
-        byte dataPayload[] = new byte[] {ADDRLB, ADDRHB, ADDRUB, ADDRMB, NUMBYTELB, NUMBYTEHB, NUMBYTEUB, NUMBYTEMB};
-
-        this.model.dataPayload = dataPayload;
+        this.model.dataPayload = new byte[] {ADDRLB, ADDRHB, ADDRUB, ADDRMB, NUMBYTELB, NUMBYTEHB, NUMBYTEUB, NUMBYTEMB};
 
         // 14 bytes are sent and 9 are expected back. The checksum occupies the last two reply
         // bytes.

@@ -40,9 +40,7 @@ public class CommandChecksumUSBMCU32 extends ACommandBaseExtendedNoDataPayloadMC
 
         this.model.command = 8;
 
-        byte dataPayload[] = new byte[] {ADDRLB, ADDRHB, ADDRUB, ADDRMB, NUMBYTELB, NUMBYTEHB, NUMBYTEUB, NUMBYTEMB};
-
-        this.model.dataPayload = dataPayload;
+        this.model.dataPayload = new byte[] {ADDRLB, ADDRHB, ADDRUB, ADDRMB, NUMBYTELB, NUMBYTEHB, NUMBYTEUB, NUMBYTEMB};
 
         // Both directions use full 64-byte packets, so the checksum is read from bytes 62 and 63
         // of the reply.
