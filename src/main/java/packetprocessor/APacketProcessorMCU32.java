@@ -30,7 +30,7 @@ public abstract class APacketProcessorMCU32 implements IPacketProcessor {
 	public final byte DLE = 0x10;
 
 	/**
-	 * Neither constant is read in this class; crc32_Calculator writes its values inline.
+	 * The starting value and the reversed polynomial of crc32_Calculator.
 	 */
 	public static final int CRC_INIT_VALUE = 0xFFFFFFFF;
 	public static final int CRC_XOR_VALUE = 0XEDB88320;
@@ -166,14 +166,13 @@ public abstract class APacketProcessorMCU32 implements IPacketProcessor {
 		int[] crc_tab = new int[256];
 		int size = length;
 
-		// A starting value of -1 gives all bits set. The result is returned without a final
-		// inversion, and sign-extended to long.
-		int crc = -1;
+		// The result is returned without a final inversion, and sign-extended to long.
+		int crc = CRC_INIT_VALUE;
 		for (int i = 0; i < 256; i++) {
 			int value = i;
 			for (int j = 0; j < 8; j++) {
 				if ((value & 1) == 1) {
-					value = (value >>> 1) ^ 0xedb88320;
+					value = (value >>> 1) ^ CRC_XOR_VALUE;
 				} else {
 					value = (value >>> 1);
 				}
