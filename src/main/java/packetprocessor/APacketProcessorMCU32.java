@@ -164,7 +164,6 @@ public abstract class APacketProcessorMCU32 implements IPacketProcessor {
 	 */
 	public static long crc32_Calculator(byte[] crcData, int length) {
 		int[] crc_tab = new int[256];
-		int size = length;
 
 		// The result is returned without a final inversion, and sign-extended to long.
 		int crc = CRC_INIT_VALUE;
@@ -179,7 +178,7 @@ public abstract class APacketProcessorMCU32 implements IPacketProcessor {
 			}
 			crc_tab[i] = value;
 		}
-		for (int i = 0; i < size; i++) {
+		for (int i = 0; i < length; i++) {
 			crc = crc_tab[(crc ^ crcData[i]) & 0xFF] ^ (crc >>> 8);
 		}
 		return crc;
