@@ -58,14 +58,17 @@ class FailureHandlingTest {
         }
     }
 
-    /** Flips the lowest bit of the byte at index in every reply read through it. */
-    private static InputStream corrupting(ABootloaderDevice device, int index) {
+    /** Flips the lowest bit of the byte at index in the first replies read through it. */
+    private static InputStream corrupting(ABootloaderDevice device, int index, int replies) {
         return new FilterInputStream(device.input) {
+            int left = replies;
+
             @Override
             public int read(byte[] b, int off, int len) throws IOException {
                 int length = super.read(b, off, len);
-                if (length > index) {
+                if (left > 0 && length > index) {
                     b[off + index] ^= 0x01;
+                    left--;
                 }
                 return length;
             }
@@ -99,39 +102,26 @@ class FailureHandlingTest {
     void badRepliesAreRetriedThenThrowWithTheirReason() {
         Mcu8BootloaderDevice avr = new Mcu8BootloaderDevice(DeviceArchitecture.AVRMCU8, 0x100, 0x40);
         CountingStream requests = new CountingStream(avr.output);
-        String noSynch = failure(new CommandResetDeviceUART_AVR(corrupting(avr, 0), requests, AVR_IMAGE), requests);
+        String noSynch = failure(new CommandResetDeviceUART_AVR(corrupting(avr, 0, 3), requests, AVR_IMAGE), requests);
         assertTrue(noSynch.contains("No Synch Byte"), noSynch);
 
         requests = new CountingStream(avr.output);
-        String badEcho = failure(new CommandReadVersionUART_AVR(corrupting(avr, 5), requests, AVR_IMAGE), requests);
+        String badEcho = failure(new CommandReadVersionUART_AVR(corrupting(avr, 5, 3), requests, AVR_IMAGE), requests);
         assertTrue(badEcho.contains("Command Echo BAD"), badEcho);
 
         // The PIC32 version reply is 01 01 21 10 10 04; index 2 is the CRC's low byte
         Mcu32BootloaderDevice pic32 = new Mcu32BootloaderDevice(false);
         requests = new CountingStream(pic32.output);
-        String badCrc = failure(new CommandReadVersionProtocolUARTMCU32(corrupting(pic32, 2), requests, new MCU32MemoryModel()), requests);
+        String badCrc = failure(new CommandReadVersionProtocolUARTMCU32(corrupting(pic32, 2, 3), requests, new MCU32MemoryModel()), requests);
         assertTrue(badCrc.contains("CRC does not match"), badCrc);
     }
 
     @Test
     void chunkWhoseReplyIsBadOnceIsSentAgainAndPasses() throws Exception {
         Mcu8BootloaderDevice uart = new Mcu8BootloaderDevice(DeviceArchitecture.AVRMCU8, 0x100, 0x40);
-        InputStream firstReplyBad = new FilterInputStream(uart.input) {
-            boolean corrupted;
-
-            @Override
-            public int read(byte[] b, int off, int len) throws IOException {
-                int length = super.read(b, off, len);
-                if (!corrupted) {
-                    b[off] ^= 0x01;
-                    corrupted = true;
-                }
-                return length;
-            }
-        };
         MemoryModel image = new MemoryModel(DeviceArchitecture.AVRMCU8, 0x100, 0x80, 0x40);
         Arrays.fill(image.flashMemory, 0x80, 0x100, (byte) 0x3C);
-        CommandWriteDeviceFlashUART_AVR write = new CommandWriteDeviceFlashUART_AVR(firstReplyBad, uart.output, image);
+        CommandWriteDeviceFlashUART_AVR write = new CommandWriteDeviceFlashUART_AVR(corrupting(uart, 0, 1), uart.output, image);
         write.setBootloaderModel(new BootloaderModel());
         write.execute();
         assertArrayEquals(image.flashMemory, uart.flash);
